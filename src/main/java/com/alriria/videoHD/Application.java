@@ -1,0 +1,24 @@
+package com.alriria.videoHD;
+
+import com.facebook.FacebookSdk;
+
+import org.piwik.sdk.TrackerConfig;
+import org.piwik.sdk.extra.PiwikApplication;
+
+public class Application extends PiwikApplication {
+    @Override
+    public void onCreate() {
+        com.facebook.FacebookSdk.a(this);
+        super.onCreate();
+    }
+
+    /**
+     * PiwikApplication builds its tracker from this config, so the server, site id and tracker
+     * name are fixed.
+     */
+    @Override
+    public TrackerConfig onCreateTrackerConfig() {
+        TrackerConfig config = new TrackerConfig("http://203.0.113.1/piwik.php", 9, "tracking");
+        return config;
+    }
+}
