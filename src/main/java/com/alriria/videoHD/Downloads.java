@@ -1,5 +1,6 @@
 package com.alriria.videoHD;
 
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
@@ -27,20 +28,27 @@ public class Downloads extends AppCompatActivity {
     private RecyclerView.LayoutManager layoutManager;
     private DownloadAdapter adapter;
     private Handler handler = new Handler();
-    private NativeAd nativeAd;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_downloads);
+        showNativeAd(this);
+        showList();
+    }
 
-        Intent intent = getIntent();
+    /**
+     * Shows the native ad of the activity's "native" extra as the second child of its linear_root;
+     * Settings shows it the same way.
+     */
+    static void showNativeAd(final Activity activity) {
+        Intent intent = activity.getIntent();
         if(intent != null){
             // An ad is requested only when the caller passes a non-empty "native" extra; otherwise
             // the list is shown with no ad.
             String native_unit_id = intent.getStringExtra("native");
             if(native_unit_id != null && !native_unit_id.isEmpty()){
-                nativeAd = new NativeAd(Downloads.this, native_unit_id);
+                final NativeAd nativeAd = new NativeAd(activity, native_unit_id);
                 nativeAd.setAdListener(new AdListener() {
                     @Override
                     public void onError(Ad ad, AdError adError) {
@@ -49,8 +57,8 @@ public class Downloads extends AppCompatActivity {
                     @Override
                     public void onAdLoaded(Ad ad) {
                         // Add the Native Ad View to your content
-                        View add_view = com.facebook.ads.NativeAdView.render(Downloads.this, nativeAd, com.facebook.ads.NativeAdView.Type.HEIGHT_300);
-                            LinearLayout root = (LinearLayout) findViewById(R.id.linear_root);
+                        View add_view = com.facebook.ads.NativeAdView.render(activity, nativeAd, com.facebook.ads.NativeAdView.Type.HEIGHT_300);
+                            LinearLayout root = (LinearLayout) activity.findViewById(R.id.linear_root);
                         // Index 1 places the ad as the second child of linear_root, so the root
                         // must already hold at least one child.
                         root.addView(add_view, 1);
@@ -69,6 +77,9 @@ public class Downloads extends AppCompatActivity {
                 nativeAd.loadAd();
             }
         }
+    }
+
+    private void showList() {
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);

@@ -57,18 +57,18 @@ import org.piwik.sdk.Tracker;
 import org.piwik.sdk.extra.PiwikApplication;
 import org.piwik.sdk.extra.TrackHelper;
 
-import unnamed.Callback;
-import unnamed.Call;
-import unnamed.FormBody;
-import unnamed.HttpClient;
-import unnamed.Request;
-import unnamed.Response;
+import okhttp3.Callback;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import unnamed.TabAdapter;
 import unnamed.TabInterface;
 
 public class MainActivity extends AppCompatActivity implements MenuPopup.MenuInterface, WebViewer.Progress {
 
-    private HttpClient httpClient = new HttpClient();
+    private OkHttpClient httpClient = new OkHttpClient();
 
     private SwipeDismissListViewTouchListener swipeListener;
     private String[] videoUrls;
@@ -256,7 +256,7 @@ public class MainActivity extends AppCompatActivity implements MenuPopup.MenuInt
 
                         Toast.makeText(MainActivity.this, R.string.search_video, Toast.LENGTH_LONG).show();
 
-                        Request request = new Request.Builder().url("http://203.0.113.1/info.php").post(new FormBody.Builder().add("url", Tabs.currentTab.getWebView().getUrl().toString()).build()).build();
+                        Request request = new Request.Builder().url(getSharedPreferences("settings", Context.MODE_PRIVATE).getString("server", "http://203.0.113.1") + "/info.php").post(new FormBody.Builder().add("url", Tabs.currentTab.getWebView().getUrl().toString()).build()).build();
 
                         httpClient.newCall(request).enqueue(new Callback() {
 
@@ -290,11 +290,10 @@ public class MainActivity extends AppCompatActivity implements MenuPopup.MenuInt
                                         final String[] labels = new String[values];
                                         videoUrls = new String[values];
 
-                                        // entries come in label/url pairs
+                                        // one label/url pair per video
                                         for (int i = 0; i < values; i++) {
                                             labels[i] = unpacker.unpackString();
-                                            videoUrls[i + 1] = unpacker.unpackString();
-                                            i++;
+                                            videoUrls[i] = unpacker.unpackString();
                                         }
 
                                         MainActivity.this.runOnUiThread(new Runnable() {
@@ -309,16 +308,16 @@ public class MainActivity extends AppCompatActivity implements MenuPopup.MenuInt
                                                     arr[i] = labels[i];
                                                 }
 
-                                                new MaterialDialog.a(MainActivity.this)
-                                                        .a(R.string.video_file)
-                                                        .a(arr)
-                                                        .a(new MaterialDialog.ListCallback() {
+                                                new MaterialDialog.Builder(MainActivity.this)
+                                                        .title(R.string.video_file)
+                                                        .items(arr)
+                                                        .itemsCallback(new MaterialDialog.ListCallback() {
                                                             @Override
                                                             public void onSelection(final MaterialDialog materialDialog, final View view, final int i, final CharSequence charSequence) {
 
                                                                 DownloadManager downloadmanager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 
-                                                                Uri uri = Uri.parse(videoUrls[i - 1]);
+                                                                Uri uri = Uri.parse(videoUrls[i]);
 
                                                                 DownloadManager.Request request = new DownloadManager.Request(uri);
 
@@ -339,7 +338,7 @@ public class MainActivity extends AppCompatActivity implements MenuPopup.MenuInt
 
                                                             }
                                                         })
-                                                        .e();
+                                                        .show();
                                             }
                                         });
                                     }
@@ -415,7 +414,7 @@ public class MainActivity extends AppCompatActivity implements MenuPopup.MenuInt
             }
         });
 
-        Request request = new Request.Builder().url("http://203.0.113.1/check.php").post(new FormBody.Builder().add("app", getPackageName()).build()).build();
+        Request request = new Request.Builder().url(getSharedPreferences("settings", Context.MODE_PRIVATE).getString("server", "http://203.0.113.1") + "/check.php").post(new FormBody.Builder().add("app", getPackageName()).build()).build();
 
         httpClient.newCall(request).enqueue(new Callback() {
             @Override

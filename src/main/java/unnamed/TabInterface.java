@@ -1,0 +1,10 @@
+package unnamed;
+
+import android.webkit.WebView;
+
+/**
+ * One open tab of the browser.
+ */
+public interface TabInterface {
+    WebView getWebView();
+}

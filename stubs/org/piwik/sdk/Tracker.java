@@ -1,0 +1,33 @@
+/* Stand-in for Piwik (org.piwik.sdk), an analytics service: hits are kept here and sent nowhere. */
+package org.piwik.sdk;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Tracker {
+    public final TrackerConfig config;
+    private final List<String> hits = new ArrayList<>();
+    private long dispatchInterval;
+
+    public Tracker(TrackerConfig config) {
+        this.config = config;
+    }
+
+    /** Sets how often, in ms, the kept hits would be sent. */
+    public Tracker a(long dispatchInterval) {
+        this.dispatchInterval = dispatchInterval;
+        return this;
+    }
+
+    public long getDispatchInterval() {
+        return dispatchInterval;
+    }
+
+    public synchronized void track(String hit) {
+        hits.add(hit);
+    }
+
+    public synchronized List<String> getHits() {
+        return new ArrayList<>(hits);
+    }
+}
