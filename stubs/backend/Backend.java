@@ -3,7 +3,6 @@
  * machine. POST /check.php (form field "app") answers that app's settings from a plain settings
  * file; POST /info.php (form field "url") fetches the page itself and answers its title and the
  * label and link of each video it holds. Answers are MessagePack, in the order MainActivity reads.
- * Run: java backend.Backend PORT [SETTINGS_FILE] (the README has the Maven command).
  */
 package backend;
 
@@ -24,7 +23,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -38,11 +36,6 @@ public class Backend {
     private static final String[] AD_IDS = {"interstitial", "banner", "native", "mopub_interstitial", "mopub_banner"};
     private static final Pattern VIDEO = Pattern.compile("<(video|source)\\b[^>]*>", Pattern.CASE_INSENSITIVE);
     private static final Pattern TITLE = Pattern.compile("<title[^>]*>(.*?)</title>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
-
-    public static void main(String[] args) throws IOException {
-        HttpServer server = start(Integer.parseInt(args[0]), Paths.get(args.length > 1 ? args[1] : "stubs/backend/settings.properties"));
-        System.out.println("backend on http://127.0.0.1:" + server.getAddress().getPort());
-    }
 
     /** Starts the server on the loopback address; port 0 takes a free one. */
     public static HttpServer start(int port, final Path settingsFile) throws IOException {

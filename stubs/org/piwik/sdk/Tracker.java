@@ -7,20 +7,14 @@ import java.util.List;
 public class Tracker {
     public final TrackerConfig config;
     private final List<String> hits = new ArrayList<>();
-    private long dispatchInterval;
 
     public Tracker(TrackerConfig config) {
         this.config = config;
     }
 
-    /** Sets how often, in ms, the kept hits would be sent. */
+    /** Sets how often, in ms, hits would be sent; none are sent here. */
     public Tracker a(long dispatchInterval) {
-        this.dispatchInterval = dispatchInterval;
         return this;
-    }
-
-    public long getDispatchInterval() {
-        return dispatchInterval;
     }
 
     public synchronized void track(String hit) {

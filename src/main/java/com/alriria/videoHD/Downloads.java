@@ -37,6 +37,12 @@ public class Downloads extends AppCompatActivity {
         showList();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * Shows the native ad of the activity's "native" extra as the second child of its linear_root;
      * Settings shows it the same way.
@@ -149,7 +155,10 @@ public class Downloads extends AppCompatActivity {
             Cursor cursor = downloadManager.query(query);
             // The position indexes a new cursor from the same query, so row order has to stay as
             // getItemCount saw it.
-            cursor.moveToPosition(position);
+            if (!cursor.moveToPosition(position)) {
+                cursor.close();
+                return;
+            }
             TextView title = (TextView) holder.root.findViewById(R.id.title);
             TextView status = (TextView) holder.root.findViewById(R.id.tv_download_status);
             ProgressBar progressBar = (ProgressBar) holder.root.findViewById(R.id.pb_status);
@@ -159,14 +168,16 @@ public class Downloads extends AppCompatActivity {
             int statusCol = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
 
             if (statusCol == DownloadManager.STATUS_RUNNING) {
-                int total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                int finish = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                // The multiply is done in long so finish * 100 cannot overflow int; for example,
-                // 30,000,000 of 120,000,000 bytes gives 3,000,000,000 / 120,000,000 = 25.
-                final int percent = (int) ((finish * 100L) / total);
+                long total = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                long finish = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                // Sizes are longs, as a file may pass 2 GB; a total not known yet (-1) shows 0%.
+                final int percent = total > 0 ? (int) ((finish * 100L) / total) : 0;
                 status.setText(String.format("%d%% downloaded", percent));
                 progressBar.setProgress(percent);
                 progressBar.setVisibility(View.VISIBLE);
+            } else if (statusCol == DownloadManager.STATUS_PAUSED) {
+                progressBar.setVisibility(View.GONE);
+                status.setText("Paused");
             } else if (statusCol == DownloadManager.STATUS_PENDING) {
                 progressBar.setVisibility(View.GONE);
                 status.setText("Pending");

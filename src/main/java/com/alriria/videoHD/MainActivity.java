@@ -181,6 +181,14 @@ public class MainActivity extends AppCompatActivity implements MenuPopup.MenuInt
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
@@ -333,12 +341,20 @@ public class MainActivity extends AppCompatActivity implements MenuPopup.MenuInt
 
                                                                 String fileName = title.replace('/', '_').replace('\\', '_');
 
-                                                                request.setDestinationUri(Uri.parse(sharedPreferences.getString("downloadpath", new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()) + "/" + fileName + ".mp4"));
+                                                                request.setDestinationUri(Uri.fromFile(new File(sharedPreferences.getString("downloadpath", new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()) + "/" + fileName + ".mp4")));
                                                                 downloadmanager.enqueue(request);
 
                                                             }
                                                         })
                                                         .show();
+                                            }
+                                        });
+                                    } else {
+
+                                        MainActivity.this.runOnUiThread(new Runnable() {
+                                            public void run() {
+                                                findViewById(R.id.progressBar2).setVisibility(View.GONE);
+                                                Toast.makeText(MainActivity.this, R.string.no_video_found, Toast.LENGTH_LONG).show();
                                             }
                                         });
                                     }
@@ -382,7 +398,7 @@ public class MainActivity extends AppCompatActivity implements MenuPopup.MenuInt
 
                     String urlToGo = ((EditText) findViewById(R.id.url_input)).getText().toString();
 
-                    TrackHelper.track().event("go", urlToGo);
+                    TrackHelper.track().event("go", urlToGo).with(tracker);
 
                     if (Tabs.currentTab != null && urlToGo != null && !urlToGo.isEmpty()) {
 
@@ -406,7 +422,7 @@ public class MainActivity extends AppCompatActivity implements MenuPopup.MenuInt
 
                                 Toast.makeText(MainActivity.this, R.string.youtube_not_allow, Toast.LENGTH_LONG).show();
                             } else {
-                                Tabs.currentTab.getWebView().loadUrl("https://www.google.com/search?tbm=vid&q=" + urlToGo);
+                                Tabs.currentTab.getWebView().loadUrl("https://www.google.com/search?tbm=vid&q=" + Uri.encode(urlToGo));
                             }
                         }
                     }
@@ -420,54 +436,52 @@ public class MainActivity extends AppCompatActivity implements MenuPopup.MenuInt
             @Override
             public void onFailure(Call call, IOException e) {
 
+                MainActivity.ready = true;
             }
 
             @Override
             public void onResponse(Call call, final Response response) {
 
-                MainActivity.this.runOnUiThread(new Runnable() {
-                    public void run() {
-                        try {
-                            byte[] body = response.body().bytes();
-                            MessageUnpacker unpacker = MessagePack.newDefaultUnpacker(body);
-                            unpacker.unpackArrayHeader();
+                try {
+                    byte[] body = response.body().bytes();
+                    MessageUnpacker unpacker = MessagePack.newDefaultUnpacker(body);
+                    unpacker.unpackArrayHeader();
 
-                            // ad interval and placement ids, then an optional URL to open
-                            final int timerTime = unpacker.unpackInt();
-                            interstitialPlacementId = unpacker.unpackString();
-                            bannerPlacementId = unpacker.unpackString();
-                            nativeValue = unpacker.unpackString();
-                            mopubInterstitialId = unpacker.unpackString();
-                            mopubBannerId = unpacker.unpackString();
+                    // ad interval and placement ids, then an optional web URL to open
+                    final int timerTime = unpacker.unpackInt();
+                    interstitialPlacementId = unpacker.unpackString();
+                    bannerPlacementId = unpacker.unpackString();
+                    nativeValue = unpacker.unpackString();
+                    mopubInterstitialId = unpacker.unpackString();
+                    mopubBannerId = unpacker.unpackString();
 
-                            boolean b = unpacker.unpackBoolean();
-                            String url = unpacker.unpackString();
+                    boolean b = unpacker.unpackBoolean();
+                    String url = unpacker.unpackString();
 
-                            if (b) {
+                    if (b && (url.startsWith("http://") || url.startsWith("https://"))) {
 
-                                Intent intent = new Intent(Intent.ACTION_VIEW);
-                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                intent.setData(Uri.parse(url));
-                                MainActivity.this.startActivity(intent);
-                            }
-
-                            MainActivity.this.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    loadAds();
-                                }
-                            });
-
-                            timer = new Timer();
-                            timer.schedule(adTask, timerTime, timerTime);
-
-                            MainActivity.ready = true;
-
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.setData(Uri.parse(url));
+                        MainActivity.this.startActivity(intent);
                     }
-                });
+
+                    MainActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadAds();
+                        }
+                    });
+
+                    timer = new Timer();
+                    timer.schedule(adTask, timerTime, timerTime);
+
+                    MainActivity.ready = true;
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    MainActivity.ready = true;
+                }
             }
         });
 
@@ -476,7 +490,7 @@ public class MainActivity extends AppCompatActivity implements MenuPopup.MenuInt
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
-                TrackHelper.track().event("tab_select", String.valueOf(i));
+                TrackHelper.track().event("tab_select", String.valueOf(i)).with(tracker);
 
                 Tabs.selectTab(i, webContainer);
                 EditText urlInput = (EditText) findViewById(R.id.url_input);

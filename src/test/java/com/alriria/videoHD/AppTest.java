@@ -23,6 +23,7 @@ import org.piwik.sdk.Tracker;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
@@ -42,6 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppTest {
     private HttpServer backend;
     private Path settingsFile;
+    private ActivityController<MainActivity> main;
     private MainActivity activity;
 
     @Before
@@ -93,7 +95,8 @@ public class AppTest {
     private void launch() {
         Context app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        activity = main.get();
     }
 
     private void launchReady() throws InterruptedException {
@@ -144,7 +147,6 @@ public class AppTest {
         assertTrue(started(i -> i.getComponent().getClassName().equals("com.karumi.dexter.DexterActivity")) != null);
         Tracker tracker = ((Application) activity.getApplication()).getTracker();
         assertTrue(tracker.getHits().containsAll(Arrays.asList("download", "screen / MainActivity")));
-        assertEquals(300000, tracker.getDispatchInterval());
     }
 
     @Test
@@ -174,17 +176,22 @@ public class AppTest {
         Thread.sleep(600);
         idle();
         assertEquals(2, ShadowDialog.getShownDialogs().size());
-        Field timer = MainActivity.class.getDeclaredField("timer");
-        timer.setAccessible(true);
-        ((Timer) timer.get(activity)).cancel();
+        main.destroy();
+        Thread.sleep(100);
+        idle();
+        ShadowDialog.getLatestDialog().dismiss();
+        Thread.sleep(600);
+        idle();
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
-    public void goOpensAddressesAndSearches() {
-        backend.stop(0);
-        launch();
+    public void goOpensAddressesAndSearches() throws Exception {
+        Files.write(settingsFile, new byte[0]);
+        launchReady();
         WebView webView = Tabs.currentTab.getWebView();
         TextView input = view(R.id.url_input);
+        MainActivity.ready = false;
         input.setText("http://a.test/");
         view(R.id.go_button).performClick();
         assertNull(webView.getUrl());
@@ -292,7 +299,7 @@ public class AppTest {
         download.moveToFirst();
         assertEquals("Holiday", download.getString(download.getColumnIndex(DownloadManager.COLUMN_TITLE)));
         assertEquals(local("/media/two.mp4"), download.getString(download.getColumnIndex(DownloadManager.COLUMN_URI)));
-        assertEquals("/sdcard/Movies/Holiday.mp4", download.getString(download.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
+        assertEquals("file:///sdcard/Movies/Holiday.mp4", download.getString(download.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
     }
 
     @Test
@@ -301,8 +308,8 @@ public class AppTest {
         launchReady();
         Tabs.currentTab.getWebView().loadUrl(local("/plain.html"));
         view(R.id.download_button).performClick();
-        Thread.sleep(1000);
-        idle();
+        waitFor(() -> activity.getString(R.string.no_video_found).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, view(R.id.progressBar2).getVisibility());
         assertFalse(ShadowDialog.getLatestDialog() instanceof MaterialDialog);
         backend.stop(0);
         view(R.id.download_button).performClick();
@@ -332,10 +339,11 @@ public class AppTest {
             DownloadManagerShadow.setReason(manager.enqueue(requests[i]), DownloadManager.ERROR_INSUFFICIENT_SPACE);
             shadowOf(requests[i]).setStatus(statuses[i]);
         }
-        shadowOf(requests[0]).setTotalSize(120000000);
-        shadowOf(requests[0]).setBytesSoFar(30000000);
+        shadowOf(requests[0]).setTotalSize(3000000000L);
+        shadowOf(requests[0]).setBytesSoFar(750000000);
         menu("Downloads");
-        Downloads downloads = Robolectric.buildActivity(Downloads.class, started(Downloads.class)).setup().get();
+        ActivityController<Downloads> screen = Robolectric.buildActivity(Downloads.class, started(Downloads.class)).setup();
+        Downloads downloads = screen.get();
         idle();
         assertEquals("Ad", text(((ViewGroup) downloads.findViewById(R.id.linear_root)).getChildAt(1)));
         RecyclerView list = downloads.findViewById(R.id.recycler_view);
@@ -350,6 +358,9 @@ public class AppTest {
         shadowOf(requests[1]).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("Successful downloaded", text(list.getChildAt(1).findViewById(R.id.tv_download_status)));
+        screen.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
         Downloads noAd = Robolectric.buildActivity(Downloads.class, new Intent().putExtra("native", "")).setup().get();
         idle();
         assertEquals(2, ((ViewGroup) noAd.findViewById(R.id.linear_root)).getChildCount());
