@@ -63,8 +63,6 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import unnamed.TabAdapter;
-import unnamed.TabInterface;
 
 public class MainActivity extends AppCompatActivity implements MenuPopup.MenuInterface, WebViewer.Progress {
 

@@ -11,8 +11,6 @@ import org.piwik.sdk.extra.TrackHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.TabInterface;
-
 /**
  * The open tabs, each a WebViewer; currentTab is the one shown.
  */

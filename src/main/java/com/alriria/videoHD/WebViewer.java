@@ -6,8 +6,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import unnamed.TabInterface;
-
 /**
  * The web view of one tab; it reports each page load to its Progress.
  */

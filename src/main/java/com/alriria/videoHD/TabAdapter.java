@@ -1,4 +1,4 @@
-package unnamed;
+package com.alriria.videoHD;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -6,8 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
-
-import com.alriria.videoHD.Tabs;
 
 /**
  * Lists the open tabs, one row each with the tab's address, or "Home" before it has one.

@@ -1,4 +1,4 @@
-package unnamed;
+package com.alriria.videoHD;
 
 import android.webkit.WebView;
 
