@@ -7,7 +7,7 @@ public class FacebookSdk {
     private static Context applicationContext;
 
     /** Initialises the SDK for the application. */
-    public static synchronized void a(Context context) {
+    public static synchronized void sdkInitialize(Context context) {
         applicationContext = context.getApplicationContext();
     }
 }

@@ -13,7 +13,7 @@ public class Tracker {
     }
 
     /** Sets how often, in ms, hits would be sent; none are sent here. */
-    public Tracker a(long dispatchInterval) {
+    public Tracker setDispatchInterval(long dispatchInterval) {
         return this;
     }
 

@@ -18,7 +18,7 @@ public class TrackHelper {
     }
 
     /** The app's install hit. */
-    public Hit b() {
+    public Hit download() {
         return new Hit("download");
     }
 
@@ -36,10 +36,6 @@ public class TrackHelper {
 
         public void with(Tracker tracker) {
             tracker.track(text);
-        }
-
-        public void a(Tracker tracker) {
-            with(tracker);
         }
     }
 }

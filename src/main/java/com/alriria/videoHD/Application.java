@@ -8,7 +8,7 @@ import org.piwik.sdk.extra.PiwikApplication;
 public class Application extends PiwikApplication {
     @Override
     public void onCreate() {
-        com.facebook.FacebookSdk.a(this);
+        FacebookSdk.sdkInitialize(this);
         super.onCreate();
     }
 

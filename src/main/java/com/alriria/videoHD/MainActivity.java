@@ -199,8 +199,8 @@ public class MainActivity extends AppCompatActivity implements MenuPopup.MenuInt
 
         getSharedPreferences("settings", Context.MODE_PRIVATE);
         tracker = ((PiwikApplication) getApplication()).getTracker();
-        tracker.a(300000);
-        TrackHelper.track().b().a(tracker);
+        tracker.setDispatchInterval(300000);
+        TrackHelper.track().download().with(tracker);
         TrackHelper.track().screen("/").title("MainActivity").with(tracker);
 
         ProgressBar barr = (ProgressBar) findViewById(R.id.progressBar2);
