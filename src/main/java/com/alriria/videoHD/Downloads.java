@@ -52,9 +52,9 @@ public class Downloads extends AppCompatActivity {
         if(intent != null){
             // An ad is requested only when the caller passes a non-empty "native" extra; otherwise
             // the list is shown with no ad.
-            String native_unit_id = intent.getStringExtra("native");
-            if(native_unit_id != null && !native_unit_id.isEmpty()){
-                final NativeAd nativeAd = new NativeAd(activity, native_unit_id);
+            String nativePlacementId = intent.getStringExtra("native");
+            if(nativePlacementId != null && !nativePlacementId.isEmpty()){
+                final NativeAd nativeAd = new NativeAd(activity, nativePlacementId);
                 nativeAd.setAdListener(new AdListener() {
                     @Override
                     public void onError(Ad ad, AdError adError) {
@@ -63,11 +63,11 @@ public class Downloads extends AppCompatActivity {
                     @Override
                     public void onAdLoaded(Ad ad) {
                         // Add the Native Ad View to your content
-                        View add_view = com.facebook.ads.NativeAdView.render(activity, nativeAd, com.facebook.ads.NativeAdView.Type.HEIGHT_300);
+                        View adView = com.facebook.ads.NativeAdView.render(activity, nativeAd, com.facebook.ads.NativeAdView.Type.HEIGHT_300);
                             LinearLayout root = (LinearLayout) activity.findViewById(R.id.linear_root);
                         // Index 1 places the ad as the second child of linear_root, so the root
                         // must already hold at least one child.
-                        root.addView(add_view, 1);
+                        root.addView(adView, 1);
                     }
 
                     @Override
@@ -165,28 +165,28 @@ public class Downloads extends AppCompatActivity {
 
             title.setText(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_TITLE)));
 
-            int statusCol = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+            int downloadStatus = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
 
-            if (statusCol == DownloadManager.STATUS_RUNNING) {
+            if (downloadStatus == DownloadManager.STATUS_RUNNING) {
                 long total = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                long finish = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                long downloaded = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                 // Sizes are longs, as a file may pass 2 GB; a total not known yet (-1) shows 0%.
-                final int percent = total > 0 ? (int) ((finish * 100L) / total) : 0;
+                final int percent = total > 0 ? (int) ((downloaded * 100L) / total) : 0;
                 status.setText(String.format("%d%% downloaded", percent));
                 progressBar.setProgress(percent);
                 progressBar.setVisibility(View.VISIBLE);
-            } else if (statusCol == DownloadManager.STATUS_PAUSED) {
+            } else if (downloadStatus == DownloadManager.STATUS_PAUSED) {
                 progressBar.setVisibility(View.GONE);
                 status.setText("Paused");
-            } else if (statusCol == DownloadManager.STATUS_PENDING) {
+            } else if (downloadStatus == DownloadManager.STATUS_PENDING) {
                 progressBar.setVisibility(View.GONE);
                 status.setText("Pending");
-            } else if (statusCol == DownloadManager.STATUS_FAILED) {
+            } else if (downloadStatus == DownloadManager.STATUS_FAILED) {
                 progressBar.setVisibility(View.GONE);
                 // The failure reason is read with getString, so its raw stored value is shown as
                 // the status text.
                 status.setText(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_REASON)));
-            } else if (statusCol == DownloadManager.STATUS_SUCCESSFUL) {
+            } else if (downloadStatus == DownloadManager.STATUS_SUCCESSFUL) {
                 progressBar.setVisibility(View.GONE);
                 status.setText("Successful downloaded");
             }

@@ -165,7 +165,7 @@ public class MainActivity extends AppCompatActivity implements MenuPopup.MenuInt
 
     private String interstitialPlacementId = "";
     private String bannerPlacementId = "";
-    private String nativeValue = "";
+    private String nativePlacementId = "";
 
     private String mopubBannerId = "";
     private String mopubInterstitialId = "";
@@ -203,9 +203,9 @@ public class MainActivity extends AppCompatActivity implements MenuPopup.MenuInt
         TrackHelper.track().download().with(tracker);
         TrackHelper.track().screen("/").title("MainActivity").with(tracker);
 
-        ProgressBar barr = (ProgressBar) findViewById(R.id.progressBar2);
+        ProgressBar searchProgress = (ProgressBar) findViewById(R.id.progressBar2);
 
-        barr.getIndeterminateDrawable().setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY);
+        searchProgress.getIndeterminateDrawable().setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY);
 
         Dexter.withActivity(this)
                 .withPermissions(
@@ -287,17 +287,17 @@ public class MainActivity extends AppCompatActivity implements MenuPopup.MenuInt
                                 try {
                                     byte[] body = response.body().bytes();
                                     MessageUnpacker unpacker = MessagePack.newDefaultUnpacker(body);
-                                    boolean b = unpacker.unpackBoolean();
+                                    boolean found = unpacker.unpackBoolean();
 
-                                    if (b) {
+                                    if (found) {
 
                                         final String title = unpacker.unpackString();
-                                        final int values = unpacker.unpackArrayHeader();
-                                        final String[] labels = new String[values];
-                                        videoUrls = new String[values];
+                                        final int videoCount = unpacker.unpackArrayHeader();
+                                        final String[] labels = new String[videoCount];
+                                        videoUrls = new String[videoCount];
 
                                         // one label/url pair per video
-                                        for (int i = 0; i < values; i++) {
+                                        for (int i = 0; i < videoCount; i++) {
                                             labels[i] = unpacker.unpackString();
                                             videoUrls[i] = unpacker.unpackString();
                                         }
@@ -321,7 +321,7 @@ public class MainActivity extends AppCompatActivity implements MenuPopup.MenuInt
                                                             @Override
                                                             public void onSelection(final MaterialDialog materialDialog, final View view, final int i, final CharSequence charSequence) {
 
-                                                                DownloadManager downloadmanager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
+                                                                DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 
                                                                 Uri uri = Uri.parse(videoUrls[i]);
 
@@ -340,7 +340,7 @@ public class MainActivity extends AppCompatActivity implements MenuPopup.MenuInt
                                                                 String fileName = title.replace('/', '_').replace('\\', '_');
 
                                                                 request.setDestinationUri(Uri.fromFile(new File(sharedPreferences.getString("downloadpath", new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()) + "/" + fileName + ".mp4")));
-                                                                downloadmanager.enqueue(request);
+                                                                downloadManager.enqueue(request);
 
                                                             }
                                                         })
@@ -449,14 +449,14 @@ public class MainActivity extends AppCompatActivity implements MenuPopup.MenuInt
                     final int timerTime = unpacker.unpackInt();
                     interstitialPlacementId = unpacker.unpackString();
                     bannerPlacementId = unpacker.unpackString();
-                    nativeValue = unpacker.unpackString();
+                    nativePlacementId = unpacker.unpackString();
                     mopubInterstitialId = unpacker.unpackString();
                     mopubBannerId = unpacker.unpackString();
 
-                    boolean b = unpacker.unpackBoolean();
+                    boolean openUrl = unpacker.unpackBoolean();
                     String url = unpacker.unpackString();
 
-                    if (b && (url.startsWith("http://") || url.startsWith("https://"))) {
+                    if (openUrl && (url.startsWith("http://") || url.startsWith("https://"))) {
 
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -517,7 +517,7 @@ public class MainActivity extends AppCompatActivity implements MenuPopup.MenuInt
                 intent.setClass(MainActivity.this, Settings.class);
 
                 Bundle bundle = new Bundle();
-                bundle.putString("native", nativeValue);
+                bundle.putString("native", nativePlacementId);
                 intent.putExtras(bundle);
 
                 MainActivity.this.startActivity(intent);
@@ -688,9 +688,9 @@ public class MainActivity extends AppCompatActivity implements MenuPopup.MenuInt
     }
 
     @Override
-    public void setProgress_(int page) {
+    public void setPageProgress(int progress) {
 
-        progressBar.setProgress(page);
+        progressBar.setProgress(progress);
     }
 
     @Override
@@ -741,7 +741,7 @@ public class MainActivity extends AppCompatActivity implements MenuPopup.MenuInt
         Intent intent = new Intent(MainActivity.this, Downloads.class);
 
         Bundle bundle = new Bundle();
-        bundle.putString("native", nativeValue);
+        bundle.putString("native", nativePlacementId);
         intent.putExtras(bundle);
 
         startActivity(intent);

@@ -12,7 +12,7 @@ import android.webkit.WebViewClient;
 public class WebViewer extends WebView implements TabInterface {
 
     public interface Progress {
-        void setProgress_(int page);
+        void setPageProgress(int progress);
 
         void showProgress();
 
@@ -39,7 +39,7 @@ public class WebViewer extends WebView implements TabInterface {
         setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
-                progress.setProgress_(newProgress);
+                progress.setPageProgress(newProgress);
             }
         });
     }
