@@ -18,7 +18,6 @@ public class Application extends PiwikApplication {
      */
     @Override
     public TrackerConfig onCreateTrackerConfig() {
-        TrackerConfig config = new TrackerConfig("http://203.0.113.1/piwik.php", 9, "tracking");
-        return config;
+        return new TrackerConfig("http://203.0.113.1/piwik.php", 9, "tracking");
     }
 }

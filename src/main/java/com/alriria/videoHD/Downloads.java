@@ -63,7 +63,7 @@ public class Downloads extends AppCompatActivity {
                     @Override
                     public void onAdLoaded(Ad ad) {
                         // Add the Native Ad View to your content
-                        View adView = com.facebook.ads.NativeAdView.render(activity, nativeAd, com.facebook.ads.NativeAdView.Type.HEIGHT_300);
+                        View adView = NativeAdView.render(activity, nativeAd, NativeAdView.Type.HEIGHT_300);
                             LinearLayout root = (LinearLayout) activity.findViewById(R.id.linear_root);
                         // Index 1 places the ad as the second child of linear_root, so the root
                         // must already hold at least one child.
@@ -144,8 +144,7 @@ public class Downloads extends AppCompatActivity {
         }
 
         public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
-            Context context = Downloads.this;
-            LayoutInflater inflater = LayoutInflater.from(context);
+            LayoutInflater inflater = LayoutInflater.from(Downloads.this);
             return new ItemViewHolder(inflater.inflate(R.layout.view_holder, null));
         }
 

@@ -307,16 +307,9 @@ public class MainActivity extends AppCompatActivity implements MenuPopup.MenuInt
                                             public void run() {
                                                 findViewById(R.id.progressBar2).setVisibility(View.GONE);
 
-                                                CharSequence[] arr = new CharSequence[labels.length];
-
-                                                for (int i = 0; i < labels.length; i++) {
-
-                                                    arr[i] = labels[i];
-                                                }
-
                                                 new MaterialDialog.Builder(MainActivity.this)
                                                         .title(R.string.video_file)
-                                                        .items(arr)
+                                                        .items(labels)
                                                         .itemsCallback(new MaterialDialog.ListCallback() {
                                                             @Override
                                                             public void onSelection(final MaterialDialog materialDialog, final View view, final int i, final CharSequence charSequence) {
@@ -495,7 +488,7 @@ public class MainActivity extends AppCompatActivity implements MenuPopup.MenuInt
 
                 try {
 
-                    URL tmp = new URL(Tabs.currentTab.getWebView().getUrl());
+                    new URL(Tabs.currentTab.getWebView().getUrl());
                     urlInput.setText(Tabs.currentTab.getWebView().getUrl());
 
                 } catch (MalformedURLException e) {
@@ -713,7 +706,7 @@ public class MainActivity extends AppCompatActivity implements MenuPopup.MenuInt
             public void run() {
 
                 try {
-                    URL tmp = new URL(url);
+                    new URL(url);
                     ((EditText) findViewById(R.id.url_input)).setText(url);
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
